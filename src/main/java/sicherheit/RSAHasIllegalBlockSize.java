@@ -1,0 +1,12 @@
+package sicherheit;
+
+import javax.crypto.IllegalBlockSizeException;
+
+class RSAHasIllegalBlockSize extends IllegalBlockSizeException{
+	public RSAHasIllegalBlockSize(String desc){
+		super(desc);
+	}
+	public String getLocallizedMessage(){
+		return "RSA - KEY IllegalBlockSizeException";
+	}
+}

@@ -1,0 +1,12 @@
+package sicherheit;
+
+import javax.crypto.BadPaddingException;
+
+class RSAIsBadPadded extends BadPaddingException{
+	public RSAIsBadPadded(String desc){
+		super(desc);
+	}
+	public String getLocallizedMessage(){
+		return "RSA - KEY BadPaddingException";
+	}
+}

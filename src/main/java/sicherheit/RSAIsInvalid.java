@@ -1,0 +1,12 @@
+package sicherheit;
+
+import java.security.InvalidKeyException;
+
+class RSAIsInvalid extends InvalidKeyException{
+	public RSAIsInvalid(String desc){
+		super(desc);
+	}
+	public String getLocallizedMessage(){
+		return "RSA - KEY InvalidKeyException";
+	}
+}

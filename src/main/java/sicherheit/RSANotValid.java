@@ -1,0 +1,7 @@
+package sicherheit;
+
+class RSANotValid extends RSAException{
+	public RSANotValid(String desc){
+		super(desc);
+	}
+}
