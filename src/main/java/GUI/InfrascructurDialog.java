@@ -190,7 +190,7 @@ public class InfrascructurDialog extends JDialog implements ActionListener
    			}
    			if ((ipAdress != null)&(portAdress != 0)) 
    			{
-   				pl.addPeer(ipAdress.toString().replace("/", ""), portAdress);
+   				pl.addPeer(ipAdress.getHostAddress(), portAdress);
    			}
    			// Both fields are cleared whether or not the peer was added, and the list is reloaded
    			// either way.

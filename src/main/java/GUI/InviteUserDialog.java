@@ -131,7 +131,7 @@ public class InviteUserDialog extends JDialog implements ActionListener
     				System.out.println("invite user : "+s[i]);
     				// Sends one invitation per selected user, using the channel name and the text
     				// of the user's toString.
-    				GuiManagement.getInstance().inviteUser(c.getName(),s[i].toString());
+    				GuiManagement.getInstance().inviteUser(c.getIntername(),s[i].toString());
 
     			}
         		// The dialog closes only after every selected user has been passed on.

@@ -472,9 +472,10 @@ public class MainWindow extends JFrame implements ActionListener, ChangeListener
     	{
     		description = " - " +  c.getDescription();
     	}
-    	// The text is HTML. For channel "news" with description "daily" it reads: Welcome to
-    	// Channel <b>'news'</b>  - daily. The colour comes from the settings as "#RRGGBB".
-    	AddBeeMessage msg = new AddBeeMessage(this, Settings.getColorInHex(settings.getFontColor()), c.getName(), "Welcome to Channel <b>\'" + c.getName() + "\'</b> " + description);
+    	// The text is plain, AddBeeMessage escapes it. For channel "news" with description "daily"
+    	// it reads: Welcome to Channel 'news'  - daily. The colour comes from the settings as
+    	// "#RRGGBB". The tab is the one titled with the channel's intername.
+    	AddBeeMessage msg = new AddBeeMessage(this, Settings.getColorInHex(settings.getFontColor()), c.getIntername(), "Welcome to Channel \'" + c.getName() + "\' " + description);
     	displayMessage(msg);
     }
 //------------------------------------------------------------------------------------------------------------

@@ -149,7 +149,6 @@ public class CertificateMessage extends Message implements SenderMessage, Receiv
 			// The certificate is the joined Base64 text as bytes in the platform charset, not the
 			// decoded bytes. The array allocated just before is replaced.
 			cert= pemBuffer.toString().getBytes();
-			s1.read(cert);
 			
 			this.setCertificate(cert);
 		} 

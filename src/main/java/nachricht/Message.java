@@ -218,6 +218,7 @@ public abstract class Message {
       xmldata.read(input);
       ByteArrayInputStream readxml = new ByteArrayInputStream(input);
       docfac = DocumentBuilderFactory.newInstance();
+      docfac.setNamespaceAware(true);
       // keine externen Entities aus empfangenen Nachrichten aufloesen
       docfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
       docfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

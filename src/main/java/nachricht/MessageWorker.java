@@ -504,7 +504,7 @@ public class MessageWorker implements Runnable {
 		if (myuserid.compareTo(msg.getTargetReceiver())==0){
 			PeriodicSavedMessageSender.getInstance().addNackedMessage(msg.getMessage());
 		}else{
-				SendManagement.getInstance().addPreparedMessage(msg);
+				SendManagement.getInstance().addUnpreparedMessage(msg);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class PEMCertificate {
         }
 
         PEMReader rdr = null;
-        rdr = new PEMReader(is, null, "SunJSSE");
+        rdr = new PEMReader(is, null, "SunRsaSign");
 
         KeyPair kpair = null;
         try

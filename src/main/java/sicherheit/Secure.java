@@ -284,6 +284,7 @@ public class Secure{
         ClosedChannel ch=(ClosedChannel)ChannelManagement.getInstance().getChannelById(msg.getChannelid());
         DeCrypt_RSA tmp=new DeCrypt_RSA(privatekeyloc);
         SecretKey decryptkey=tmp.deCrypt(msg.getKey());
+        if(decryptkey==null)return false;
         System.out.println("die keylaenge"+decryptkey.getEncoded().length);
         ch.setKey(decryptkey);
         return true;

@@ -514,7 +514,6 @@ public class ChannelManagement {
 				String channame = chan.getIntername();
 				String delay = GuiManagement.getInstance().delayToColor(msgMsg.getDelay());
 				String text = msgMsg.getText();
-				text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>").replace(" ", "&nbsp;").replace("\"","&quot;");
 				AddBeeMessage msg = new AddBeeMessage(mw, channame, sender, parseTimestamp(msgMsg.getTimestamp()), text, delay);
 				mw.displayMessage(msg);
 				if(msgMsg.isAuth() == false&&! (getChannelById(msgMsg.getChannelid()) instanceof AnonymousChannel)) {

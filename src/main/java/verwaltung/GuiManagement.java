@@ -272,9 +272,16 @@ public class GuiManagement // Singleton
 		} 
 		else 
 		{
-			// The key is requested from the first entry of the member list.
-			String receiver = ((User) chan.getList().getFirst())
-					.getId();
+			// The key is requested from the first member other than oneself.
+			String receiver = "";
+			for (String member : chan.getNameList())
+			{
+				if (!member.equals(um.getActiveUser().getId()))
+				{
+					receiver = member;
+					break;
+				}
+			}
 			GetKeyMessage gkm = new GetKeyMessage(um.getActiveUser()
 					.getId(), receiver, chan.getName(), chan.getId());
 			SendManagement.getInstance().addUnpreparedMessage(gkm);
@@ -343,6 +350,10 @@ public class GuiManagement // Singleton
 					{
 						File f = it.next();
 						String mime = fnm.getContentTypeFor(f.getName());
+						if (mime == null)
+						{
+							mime = "application/octet-stream";
+						}
 						BufferedInputStream bis = new BufferedInputStream(
 								new FileInputStream(f));
 						byte[] anhangbyte;

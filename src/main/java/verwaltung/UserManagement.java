@@ -159,7 +159,7 @@ public class UserManagement
 			User ulocal=uit.next();
 			if(!set.contains(ulocal.getId()))
 			{
-				if (ulocal.getId() != activeUser.getId())
+				if (!ulocal.getId().equals(activeUser.getId()))
 				{
 					removeUser(ulocal);
 					// ueberpruefen, welche Kanaele betroffen sind

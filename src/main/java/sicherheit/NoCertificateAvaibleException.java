@@ -1,0 +1,7 @@
+package sicherheit;
+
+public class NoCertificateAvaibleException extends Exception{
+	public NoCertificateAvaibleException(String desc){
+		super(desc);
+	}
+}
