@@ -1,0 +1,163 @@
+package GUI;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import routing.Peerlist;
+import routing.Routingtable;
+import verwaltung.ChannelManagement;
+import verwaltung.GuiManagement;
+import verwaltung.UserManagement;
+
+/**
+ * One AdBee client in its own JVM and working directory, driven by the tests line by line over
+ * stdin. Each command does what the matching dialog or menu entry does; every answer ends with
+ * a line "END".
+ */
+public class ClientProcess {
+	static MainWindow mw;
+
+	public static void main(String[] args) throws Exception {
+		SwingUtilities.invokeAndWait(() -> mw = MainWindow.getInstance());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] c = line.split(" ", 2);
+			String arg = c.length > 1 ? c[1] : "";
+			String[] out = {""};
+			CountDownLatch done = new CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				out[0] = run(c[0], arg);
+				done.countDown();
+			});
+			String dialogs = "";
+			while (!done.await(500, TimeUnit.MILLISECONDS)) {
+				String[] text = {null};
+				SwingUtilities.invokeAndWait(() -> text[0] = answerDialog());
+				if (text[0] != null) dialogs += "DIALOG " + text[0] + " ";
+			}
+			System.out.println("RESULT " + (dialogs + out[0]).replace("\n", " "));
+			System.out.println("END");
+		}
+	}
+
+	static String run(String cmd, String arg) {
+		String[] a = arg.split(" ");
+		switch (cmd) {
+		case "connect": // certificate key port, as the connecting dialog
+			Peerlist.getInstance().activateInfrastructureMode();
+			Peerlist.getInstance().setReceivePort(Integer.parseInt(a[2]));
+			if (!GuiManagement.getInstance().validateConnect(new File(a[0]).getAbsolutePath(), new File(a[1]))) return "false";
+			mw.setTitle(mw.getTitle() + " - " + UserManagement.getInstance().getActiveUser().getId());
+			mw.setConnection(true);
+			mw.updateGUI();
+			return mw.getTitle();
+		case "peer": // as the peer list dialog
+			Peerlist.getInstance().addPeer(a[0], Integer.parseInt(a[1]));
+			return "";
+		case "create": // name closed description, as the create channel dialog
+			return arg.endsWith(" true") ? "" + ChannelManagement.getInstance().createClosedChannel(a[0], "about " + a[0])
+				: "" + ChannelManagement.getInstance().createOpenChannel(a[0], "about " + a[0]);
+		case "channels":
+			return GuiManagement.getInstance().getNameList().toString();
+		case "users":
+			return ChannelManagement.getInstance().getChannelByName(arg).getNameList().toString();
+		case "join": // channel list popup > join
+			GuiManagement.getInstance().joinChannel(arg);
+			return "";
+		case "invite": // channel list popup > invite
+			GuiManagement.getInstance().inviteUser(a[0], a[1]);
+			return "";
+		case "open": // click on a tab
+			mw.setActiveChannel(arg);
+			return mw.getActiveChannel();
+		case "attach": // Menu > Send File
+			Vector<File> files = new Vector<File>();
+			files.add(new File(arg));
+			mw.setAttachementFiles(files);
+			return "";
+		case "send": // send box and Enter
+			AddBeeSend send = find(mw.getContentPane(), AddBeeSend.class);
+			send.setInputText(arg);
+			send.actionPerformed(new ActionEvent(send, ActionEvent.ACTION_PERFORMED, AddBeeSend.BUTTON_TEXT));
+			return "";
+		case "tab": // text shown in a channel's tab
+			AddBeeTab tabs = mw.getAddBeeTab();
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (tabs.getTitleAt(i).equals(arg)) {
+					JEditorPane p = find((JScrollPane) tabs.getComponentAt(i), JEditorPane.class);
+					if (p == null) return "";
+					try {
+						return p.getDocument().getText(0, p.getDocument().getLength());
+					} catch (Exception e) {
+						return e.toString();
+					}
+				}
+			}
+			return "no tab";
+		case "tabs":
+			String t = "";
+			for (int i = 0; i < mw.getAddBeeTab().getTabCount(); i++) t += mw.getAddBeeTab().getTitleAt(i) + ";";
+			return t;
+		case "leave": // tab popup > leave Channel, confirmed
+			mw.leaveChannel(arg);
+			return "";
+		case "broadcast":
+			return Routingtable.getInstance().getUDPSend().getBroadcast();
+		case "settings": // Settings > Window Settings > Update
+			mw.getSettings().setWidth(Integer.parseInt(a[0]));
+			mw.getSettings().setHeigt(Integer.parseInt(a[1]));
+			return "" + mw.getSettings().writeGUIConfigFile();
+		case "window": // what the user sees of the main window
+			String menus = "";
+			for (int i = 0; i < mw.getJMenuBar().getMenuCount(); i++) menus += mw.getJMenuBar().getMenu(i).getText() + " ";
+			return menus + "send=" + find(find(mw.getContentPane(), AddBeeSend.class), JTextField.class).isEnabled() + " " + mw.getWidth() + "x" + mw.getHeight();
+		case "size":
+			return mw.getWidth() + "x" + mw.getHeight();
+		case "exit": // Menu > Exit, confirmed
+			new Thread(() -> mw.exitProgramm()).start();
+			return "";
+		default:
+			return "unknown " + cmd;
+		}
+	}
+
+	/** Reads the text of a showing message or confirm dialog and presses its first button (OK). */
+	static String answerDialog() {
+		for (Window w : Window.getWindows()) {
+			JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
+			if (pane != null) {
+				find(pane, JButton.class).doClick();
+				return pane.getMessage().toString();
+			}
+		}
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+}
