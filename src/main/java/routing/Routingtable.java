@@ -1,5 +1,6 @@
 package routing;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class Routingtable implements Runnable {
 	 * Entfernt die seit dem letzten Durchlauf nicht erneuerten Routen und markiert die uebrigen.
 	 */
 	public synchronized void age(){
-		for(HashMap<String, RoutingEntity> map : java.util.Arrays.asList(table, near)){
+		for(HashMap<String, RoutingEntity> map : Arrays.asList(table, near)){
 			Iterator<RoutingEntity> it = map.values().iterator();
 			while(it.hasNext()){
 				RoutingEntity re = it.next();

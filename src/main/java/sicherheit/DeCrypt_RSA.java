@@ -1,6 +1,5 @@
 package sicherheit;
 
-import java.io.ByteArrayOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.interfaces.RSAPrivateKey;
 
@@ -35,12 +34,7 @@ public class DeCrypt_RSA {
 		try {
 			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			c.init(Cipher.DECRYPT_MODE, key);
-			int block = (key.getModulus().bitLength() + 7) / 8;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int i = 0; i < data.length; i += block) {
-				out.writeBytes(c.doFinal(data, i, Math.min(block, data.length - i)));
-			}
-			return out.toByteArray();
+			return EnCrypt_RSA.inBlocks(c, data, (key.getModulus().bitLength() + 7) / 8);
 		} catch (GeneralSecurityException | RuntimeException e) {
 			System.out.println(e);
 			return new byte[0];

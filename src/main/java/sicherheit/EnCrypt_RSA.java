@@ -32,15 +32,19 @@ public class EnCrypt_RSA {
 		try {
 			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			c.init(Cipher.ENCRYPT_MODE, key);
-			int block = (key.getModulus().bitLength() + 7) / 8 - 11;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int i = 0; i < data.length; i += block) {
-				out.writeBytes(c.doFinal(data, i, Math.min(block, data.length - i)));
-			}
-			return out.toByteArray();
+			return inBlocks(c, data, (key.getModulus().bitLength() + 7) / 8 - 11);
 		} catch (GeneralSecurityException | RuntimeException e) {
 			System.out.println(e);
 			return null;
 		}
+	}
+
+	/** Wendet die Chiffre blockweise (Bloecke der Groesse block) auf die Daten an. */
+	static byte[] inBlocks(Cipher c, byte[] data, int block) throws GeneralSecurityException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < data.length; i += block) {
+			out.writeBytes(c.doFinal(data, i, Math.min(block, data.length - i)));
+		}
+		return out.toByteArray();
 	}
 }

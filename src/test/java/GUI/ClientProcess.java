@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -32,6 +33,7 @@ import verwaltung.UserManagement;
  */
 public class ClientProcess {
 	static MainWindow mw;
+	static String invitee;
 
 	public static void main(String[] args) throws Exception {
 		SwingUtilities.invokeAndWait(() -> mw = MainWindow.getInstance());
@@ -81,8 +83,9 @@ public class ClientProcess {
 		case "join": // channel list popup > join
 			GuiManagement.getInstance().joinChannel(arg);
 			return "";
-		case "invite": // channel list popup > invite
-			GuiManagement.getInstance().inviteUser(a[0], a[1]);
+		case "invite": // channel list popup > invite, then the user is picked in the dialog
+			invitee = a[1];
+			new InviteUserDialog(mw, ChannelManagement.getInstance().getChannelByName(a[0]));
 			return "";
 		case "open": // click on a tab
 			mw.setActiveChannel(arg);
@@ -141,11 +144,25 @@ public class ClientProcess {
 	/** Reads the text of a showing message or confirm dialog and presses its first button (OK). */
 	static String answerDialog() {
 		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof InviteUserDialog) {
+				find((InviteUserDialog) w, JList.class).setSelectedValue(invitee, false);
+				invite((InviteUserDialog) w).doClick();
+				return "invite " + invitee;
+			}
 			JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
 			if (pane != null) {
 				find(pane, JButton.class).doClick();
 				return pane.getMessage().toString();
 			}
+		}
+		return null;
+	}
+
+	static JButton invite(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && InviteUserDialog.BUTTON_TEXT.equals(((JButton) child).getText())) return (JButton) child;
+			JButton b = child instanceof Container ? invite((Container) child) : null;
+			if (b != null) return b;
 		}
 		return null;
 	}

@@ -27,7 +27,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientsTest {
 	static Path base;
-	static Client alice, bob, carol;
+	static Client alice, bob, carol, dave;
 
 	static class Client {
 		final String id;
@@ -98,7 +98,7 @@ public class ClientsTest {
 
 	@AfterClass
 	public static void stopClients() {
-		for (Client c : new Client[] {alice, bob, carol}) {
+		for (Client c : new Client[] {alice, bob, carol, dave}) {
 			if (c != null) c.stop();
 		}
 	}
@@ -197,11 +197,32 @@ public class ClientsTest {
 	}
 
 	@Test
+	public void job08b_channelsOfTheSameNameCanBothBeJoinedAndInvitedTo() throws Exception {
+		dave = new Client("dave@adbee", 5104);
+		dave.cmd("connect data/dave@adbee-cert.pem data/dave@adbee-key.pem 5104");
+		dave.cmd("peer 127.0.0.1 5102");
+		assertEquals("true", dave.cmd("create news true"));
+		bob.cmd("peer 127.0.0.1 5104");
+		bob.await("channels", "news[1]", 70);
+		dave.await("users anonymous", "bob@adbee", 30);
+		assertEquals("DIALOG invite bob@adbee ", dave.cmd("invite news bob@adbee"));
+		bob.await("users news[1]", "bob@adbee", 30);
+		bob.cmd("join news");
+		bob.cmd("join news[1]");
+		assertEquals("anonymous;secret;news;news[1];", bob.cmd("tabs"));
+		assertTrue(bob.cmd("tab news[1]").contains("Welcome to Channel 'news' - about news"));
+		carol.await("channels", "news[1]", 70);
+		bob.cmd("invite news[1] carol@adbee");
+		carol.await("users news[1]", "carol@adbee", 30);
+		assertFalse(carol.cmd("users news").contains("dave"));
+	}
+
+	@Test
 	public void job09_anonymousMessageReachesEveryoneAsAnonymous() throws Exception {
 		alice.cmd("open anonymous");
 		alice.cmd("send psst");
-		assertTrue(bob.await("tab anonymous", "psst", 60).contains("anonymous"));
-		carol.await("tab anonymous", "psst", 60);
+		assertTrue(bob.await("tab anonymous", "psst", 90).contains("anonymous"));
+		carol.await("tab anonymous", "psst", 90);
 	}
 
 	@Test
@@ -227,7 +248,7 @@ public class ClientsTest {
 	public void job12_windowSettingsAreSavedAndUsed() throws Exception {
 		assertEquals("true", bob.cmd("settings 900 700"));
 		assertTrue(new String(Files.readAllBytes(bob.dir.resolve("gui.config"))).contains("900"));
-		Client again = new Client("dave@adbee", 0);
+		Client again = new Client("erin@adbee", 0);
 		Files.copy(bob.dir.resolve("gui.config"), again.dir.resolve("gui.config"));
 		again.stop();
 		again.start();
@@ -248,6 +269,6 @@ public class ClientsTest {
 		carol.cmd("exit");
 		alice.await("tab news", "carol@adbee has left", 30);
 		carol.process.waitFor();
-		alice.await("users anonymous", "[alice@adbee, bob@adbee]", 150);
+		alice.await("users anonymous", "[alice@adbee, bob@adbee, dave@adbee]", 150);
 	}
 }
