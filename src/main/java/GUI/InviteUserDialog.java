@@ -129,7 +129,7 @@ public class InviteUserDialog extends JDialog implements ActionListener
     			for (int i = 0; i < s.length; i++)
     			{
     				System.out.println("invite user : "+s[i]);
-    				// Sends one invitation per selected user, using the channel name and the text
+    				// Sends one invitation per selected user, using the channel's intername and the text
     				// of the user's toString.
     				GuiManagement.getInstance().inviteUser(c.getIntername(),s[i].toString());
 

@@ -7,6 +7,8 @@ import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -34,6 +37,7 @@ import verwaltung.UserManagement;
 public class ClientProcess {
 	static MainWindow mw;
 	static String invitee;
+	static String[] peerAction;
 
 	public static void main(String[] args) throws Exception {
 		SwingUtilities.invokeAndWait(() -> mw = MainWindow.getInstance());
@@ -45,8 +49,13 @@ public class ClientProcess {
 			String[] out = {""};
 			CountDownLatch done = new CountDownLatch(1);
 			SwingUtilities.invokeLater(() -> {
-				out[0] = run(c[0], arg);
-				done.countDown();
+				try {
+					out[0] = run(c[0], arg);
+				} catch (RuntimeException e) { // answered, so that a broken job fails its test instead of hanging the run
+					out[0] = e.toString();
+				} finally {
+					done.countDown();
+				}
 			});
 			String dialogs = "";
 			while (!done.await(500, TimeUnit.MILLISECONDS)) {
@@ -70,8 +79,13 @@ public class ClientProcess {
 			mw.setConnection(true);
 			mw.updateGUI();
 			return mw.getTitle();
-		case "peer": // as the peer list dialog
-			Peerlist.getInstance().addPeer(a[0], Integer.parseInt(a[1]));
+		case "peer": // host port: Settings > Infrastructor Modus, IP-Adress and Port-Number filled, Insert
+		case "unpeer": // ip:port: Settings > Infrastructor Modus, the peer selected, Remove
+			peerAction = a;
+			menuItem(AddBeeMenu.JM7_TXT).doClick();
+			return "";
+		case "version": // Info > Version
+			menuItem(AddBeeMenu.JM8_TXT).doClick();
 			return "";
 		case "create": // name closed description, as the create channel dialog
 			return arg.endsWith(" true") ? "" + ChannelManagement.getInstance().createClosedChannel(a[0], "about " + a[0])
@@ -141,40 +155,78 @@ public class ClientProcess {
 		}
 	}
 
-	/** Reads the text of a showing message or confirm dialog and presses its first button (OK). */
+	/**
+	 * Reads the text of a showing message or confirm dialog and presses its first button (OK);
+	 * with none showing, does the pending step in the peer list dialog.
+	 */
 	static String answerDialog() {
+		InfrascructurDialog peers = null;
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing() && w instanceof InviteUserDialog) {
 				find((InviteUserDialog) w, JList.class).setSelectedValue(invitee, false);
-				invite((InviteUserDialog) w).doClick();
+				button((InviteUserDialog) w, InviteUserDialog.BUTTON_TEXT).doClick();
 				return "invite " + invitee;
 			}
+			if (w.isShowing() && w instanceof InfrascructurDialog) peers = (InfrascructurDialog) w;
 			JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
 			if (pane != null) {
 				find(pane, JButton.class).doClick();
 				return pane.getMessage().toString();
 			}
 		}
+		return peers == null ? null : peers(peers);
+	}
+
+	/** Fills in the peer list dialog and presses Insert or Remove; with that done, closes it and reads its list. */
+	static String peers(InfrascructurDialog d) {
+		JList list = find(d, JList.class);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getModel().getSize(); i++) shown.add(list.getModel().getElementAt(i).toString());
+		if (peerAction == null) {
+			d.dispose();
+			return "peers " + shown;
+		}
+		String button = InfrascructurDialog.BUTTON_REMOVE_TEXT;
+		if (peerAction.length == 2) {
+			List<JTextField> fields = findAll(d, JTextField.class, new ArrayList<JTextField>());
+			fields.get(0).setText(peerAction[0]);
+			fields.get(1).setText(peerAction[1]);
+			button = InfrascructurDialog.BUTTON_INSERT_TEXT;
+		} else {
+			list.setSelectedIndex(shown.indexOf(peerAction[0]));
+		}
+		peerAction = null;
+		// pressed later: a wrong address or port opens a message dialog that the next call answers
+		SwingUtilities.invokeLater(button(d, button)::doClick);
 		return null;
 	}
 
-	static JButton invite(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JButton && InviteUserDialog.BUTTON_TEXT.equals(((JButton) child).getText())) return (JButton) child;
-			JButton b = child instanceof Container ? invite((Container) child) : null;
-			if (b != null) return b;
+	static JMenuItem menuItem(String text) {
+		for (int i = 0; i < mw.getJMenuBar().getMenuCount(); i++) {
+			for (Component item : mw.getJMenuBar().getMenu(i).getMenuComponents()) {
+				if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) return (JMenuItem) item;
+			}
+		}
+		return null;
+	}
+
+	static JButton button(Container c, String text) {
+		for (JButton b : findAll(c, JButton.class, new ArrayList<JButton>())) {
+			if (text.equals(b.getText())) return b;
 		}
 		return null;
 	}
 
 	static <T> T find(Container c, Class<T> type) {
+		List<T> found = findAll(c, type, new ArrayList<T>());
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static <T> List<T> findAll(Container c, Class<T> type, List<T> found) {
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null) return t;
-			}
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) findAll((Container) child, type, found);
 		}
-		return null;
+		return found;
 	}
 }

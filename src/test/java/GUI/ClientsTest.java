@@ -135,11 +135,15 @@ public class ClientsTest {
 	}
 
 	@Test
-	public void job03_04_usersFindEachOtherThroughThePeers() throws Exception {
-		alice.cmd("peer 127.0.0.1 5102");
-		bob.cmd("peer localhost 5101");
+	public void job03_04_usersFindEachOtherThroughThePeersOfThePeerListDialog() throws Exception {
+		assertEquals("DIALOG peers [127.0.0.1:5102] ", alice.cmd("peer 127.0.0.1 5102"));
+		assertEquals("DIALOG peers [127.0.0.1:5101] ", bob.cmd("peer localhost 5101"));
 		bob.cmd("peer 127.0.0.1 5103");
+		assertEquals("DIALOG Wrong IP adress. DIALOG Wrong Port. Port allowed between 1000 and 65535 DIALOG peers [] ",
+			carol.cmd("peer nohost.invalid 1000"));
+		carol.cmd("peer 127.0.0.1 5109");
 		carol.cmd("peer 127.0.0.1 5102");
+		assertEquals("DIALOG peers [127.0.0.1:5102] ", carol.cmd("unpeer 127.0.0.1:5109"));
 		alice.await("users anonymous", "[alice@adbee, bob@adbee, carol@adbee]", 40);
 		carol.await("users anonymous", "[alice@adbee, bob@adbee, carol@adbee]", 40);
 	}
@@ -254,6 +258,11 @@ public class ClientsTest {
 		again.start();
 		assertEquals("900x700", again.cmd("size"));
 		again.stop();
+	}
+
+	@Test
+	public void job13_versionDialog() throws Exception {
+		assertTrue(bob.cmd("version").startsWith("DIALOG AdBee Ver.1.1 "));
 	}
 
 	@Test
