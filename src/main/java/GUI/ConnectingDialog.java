@@ -234,14 +234,16 @@ public class ConnectingDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent event) {
 		
 		if (event.getSource() == cert) {
-			certFile.showOpenDialog(this);
-			certFile_ = certFile.getSelectedFile();
-			certStatus.setText("Certificate loaded...");
+			if (certFile.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+				certFile_ = certFile.getSelectedFile();
+				certStatus.setText("Certificate loaded...");
+			}
 		}
 		if (event.getSource() == pKey) {
-			pKeyFile.showOpenDialog(this);
-			pKeyFile_ = pKeyFile.getSelectedFile();
-			pKeyStatus.setText("Private KEY loaded...");
+			if (pKeyFile.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+				pKeyFile_ = pKeyFile.getSelectedFile();
+				pKeyStatus.setText("Private KEY loaded...");
+			}
 		}
 		if (event.getSource() == save) {
 			// Both files must have been picked before the port is checked at all.
@@ -272,7 +274,7 @@ public class ConnectingDialog extends JDialog implements ActionListener {
 					 mw.displayDialog("Wrong Port. Port allowed between 1000 and 65535");
 					 portAdress = 0;
 				 }
-				}catch (Exception e) {
+				}catch (NumberFormatException e) {
 					mw.displayDialog("Wrong Port. Only numbers allowed");
 					portAdress = 0;
 				}

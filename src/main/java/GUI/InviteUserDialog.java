@@ -103,7 +103,7 @@ public class InviteUserDialog extends JDialog implements ActionListener
         // The field is created here, so initFileList must run before the constructor sets the list
         // data.
         userList = new JList();
-        userList.setPreferredSize(new Dimension(15, 17));
+        userList.setMinimumSize(new Dimension(15, 17));
         userList.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
         userList.setFont(new Font(mw.getSettings().getFontName(), Font.PLAIN, 12));
         jp.add(new JScrollPane(userList), BorderLayout.CENTER);

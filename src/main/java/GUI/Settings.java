@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -58,10 +57,12 @@ public class Settings
     //------------------------------------------------------------------------------------------------------------  
     public Settings()
     {
-    	// Defaults are used when the file is missing or when reading it hits an I/O error.
+    	// Defaults are used when the file is missing or when reading it hits an I/O error or a
+    	// value that is not a number.
     	if (existsGUIConfig())
 		{
-			// read from config-file
+			// read from config-file, over the defaults for keys that it lacks
+			setDefaultValues();
 			if (! readGUIConfigFile())
 			{
 				setDefaultValues();
@@ -296,10 +297,9 @@ public class Settings
     	values.add(new SettingItem("FONT_COLOR", getFontColor().getRGB()));
     	values.add(new SettingItem("TABBACK_COLOR", getTabBackColor().getRGB()));
     	
-    	try
+    	// FileWriter replaces the whole file, so every key must be written each time.
+    	try (BufferedWriter bw = new BufferedWriter(new FileWriter(Settings.CNF_FILE)))
     	{
-			// FileWriter replaces the whole file, so every key must be written each time.
-			BufferedWriter bw = new BufferedWriter(new FileWriter(Settings.CNF_FILE));			
 			for (int i = 0; i < values.size(); i++)
 	    	{
 				bw.write(values.get(i).toString());
@@ -330,16 +330,17 @@ public class Settings
     	// applies none of them.
     	Vector<SettingItem> values = new Vector<SettingItem>();
 		
-    	try
+    	try (BufferedReader br = new BufferedReader(new FileReader(Settings.CNF_FILE)))
     	{
-			BufferedReader br = new BufferedReader(new FileReader(Settings.CNF_FILE));
 			while (br.ready())
 			{
 				String line = br.readLine();
-				// Splits at " = ", and the value is the second part.
+				// Splits at " = ", and the value is the second part. A line without a value, such as
+				// a blank one, is skipped.
 				String[] lineArray = line.split(" = ");
 				
-				values.add(new SettingItem(lineArray[0], lineArray[1]));
+				if (lineArray.length == 2)
+					values.add(new SettingItem(lineArray[0], lineArray[1]));
 			}
 			br.close();
 			
@@ -349,7 +350,7 @@ public class Settings
 				values.get(i).setCurrentValue();
 	    	}		
 	    	return true;
-		} catch (IOException e)
+		} catch (IOException | NumberFormatException e)
 		{
 			// no normal error parsing, only for debugging 
 			e.printStackTrace();
@@ -371,9 +372,9 @@ public class Settings
 		{
 			// Returns true only if the file can be opened for reading. A missing file, or a
 			// directory at that path, gives false.
-			new FileReader(Settings.CNF_FILE);
+			new FileReader(Settings.CNF_FILE).close();
 			return true;
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 			return false;
 		}		

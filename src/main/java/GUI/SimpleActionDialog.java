@@ -31,7 +31,7 @@ public class SimpleActionDialog extends JOptionPane{
 
 	private void exitProgramm(){
 		
-		int returnvalue = showConfirmDialog(this, "Exit Program now?", "Exit Program", JOptionPane.DEFAULT_OPTION);
+		int returnvalue = showConfirmDialog(this, "Exit Program now?", "Exit Program", JOptionPane.OK_CANCEL_OPTION);
 		
 		
 		switch(returnvalue){
@@ -47,7 +47,7 @@ public class SimpleActionDialog extends JOptionPane{
 	private void closeTab(String channelName){
 		
 		
-		int returnvalue = showConfirmDialog(this, new StringBuilder("Leave Channel : ").append(channelName).append("?").toString(), "Leave Channel", JOptionPane.DEFAULT_OPTION);
+		int returnvalue = showConfirmDialog(this, new StringBuilder("Leave Channel : ").append(channelName).append("?").toString(), "Leave Channel", JOptionPane.OK_CANCEL_OPTION);
 		
 		
 		switch(returnvalue){

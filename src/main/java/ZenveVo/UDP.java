@@ -1,6 +1,7 @@
 package ZenveVo;
 
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import nachricht.Message;
 
@@ -51,7 +52,7 @@ public class UDP {
 		msg.getXML(bw);
 
 		String result= bw.toString();
-		return result.getBytes();
+		return result.getBytes(StandardCharsets.UTF_8);
 	}
 	
 }

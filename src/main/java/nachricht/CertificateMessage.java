@@ -132,29 +132,25 @@ public class CertificateMessage extends Message implements SenderMessage, Receiv
 	 * Liest den Base64-Inhalt zwischen BEGIN- und END-Zeile einer PEM-Datei
 	 * als Zertifikat ein.
 	 * @param pem PEM-Datei
+	 * @throws IOException wenn die Datei fehlt oder nicht gelesen werden kann
 	 */
-	public void readPEM(File pem){
-		try {
-			StringBuffer pemBuffer = new StringBuffer();
-			
-			FileInputStream s1 = new FileInputStream(pem);
-			String line;
-			
-			while((line=readLine(s1))!=null && !line.equals("-----BEGIN CERTIFICATE-----"));
-			while((line=readLine(s1))!=null && !line.equals("-----END CERTIFICATE-----")){
-					pemBuffer.append(line);
-			}
-			
-			byte[] cert = new byte[pemBuffer.length()];
-			// The certificate is the joined Base64 text as bytes in the platform charset, not the
-			// decoded bytes. The array allocated just before is replaced.
-			cert= pemBuffer.toString().getBytes();
-			
-			this.setCertificate(cert);
-		} 
-		// Sollte keine Datei vorhanden sein wird abgebrochen.
-		catch (IOException e) { 
+	public void readPEM(File pem) throws IOException{
+		StringBuffer pemBuffer = new StringBuffer();
+		
+		FileInputStream s1 = new FileInputStream(pem);
+		String line;
+		
+		while((line=readLine(s1))!=null && !line.equals("-----BEGIN CERTIFICATE-----"));
+		while((line=readLine(s1))!=null && !line.equals("-----END CERTIFICATE-----")){
+				pemBuffer.append(line);
 		}
+		
+		byte[] cert = new byte[pemBuffer.length()];
+		// The certificate is the joined Base64 text as bytes in the platform charset, not the
+		// decoded bytes. The array allocated just before is replaced.
+		cert= pemBuffer.toString().getBytes();
+		
+		this.setCertificate(cert);
 	}
 	
 	// Liest eine Zeile ohne Zeilenende, null am Ende des Streams

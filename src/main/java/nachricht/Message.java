@@ -214,8 +214,7 @@ public abstract class Message {
     DocumentBuilderFactory docfac;
     DocumentBuilder db;
     try {
-      byte[] input = new byte[xmldata.available()];
-      xmldata.read(input);
+      byte[] input = xmldata.readAllBytes();
       ByteArrayInputStream readxml = new ByteArrayInputStream(input);
       docfac = DocumentBuilderFactory.newInstance();
       docfac.setNamespaceAware(true);

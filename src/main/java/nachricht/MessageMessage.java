@@ -191,7 +191,7 @@ public class MessageMessage extends Message implements SenderMessage,
   }
 
   public boolean removeAttachment(Attachment attachment) {
-    if (!attachments.remove(attachment)) {
+    if (attachments == null || !attachments.remove(attachment)) {
       return false;
     }
     return true;
@@ -316,7 +316,7 @@ public class MessageMessage extends Message implements SenderMessage,
     if (sender != null) {
       data.add(new Element("sender", nsmsg).addContent(getSender()));
     }
-    if (!getReceiver().isEmpty()) {
+    if (getReceiver() != null && !getReceiver().isEmpty()) {
       for (String receiver : getReceiver()) {
         data.add(new Element("receiver", nsmsg).addContent(receiver));
       }

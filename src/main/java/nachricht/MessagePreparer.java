@@ -232,9 +232,9 @@ public class MessagePreparer implements Runnable{
           LinkedList<String> result = new LinkedList<String>();
           Random rand2 = new Random();
           // Each chosen name is removed from the list, so no member appears twice in the path.
-          // Each draw picks from the first i entries of what remains.
+          // Each draw picks from all entries that remain.
           for(int i = number; i > 0; i--){
-            int rec = rand2.nextInt(i);
+            int rec = rand2.nextInt(names.size());
             result.addLast(names.get(rec));
             names.remove(rec);
           }

@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -138,7 +137,7 @@ public class MessageWorker implements Runnable {
 			User usr=UserManagement.getInstance().getUser(msg.getCertificateUser());
 			
 			File certfile=new File(NachrichtSettings.CERTIFICATE_DIR+msg.getCertificateUser()+".pem");
-			if (usr.getCertificateloc().compareTo("")==0
+			if (usr != null && usr.getCertificateloc().compareTo("")==0
 					&& isInsideDirectory(new File(NachrichtSettings.CERTIFICATE_DIR), certfile)){
 				BufferedOutputStream bof= new BufferedOutputStream(new FileOutputStream(certfile));
 				usr.setCertificateloc(NachrichtSettings.CERTIFICATE_DIR+msg.getCertificateUser()+".pem");
@@ -304,7 +303,7 @@ public class MessageWorker implements Runnable {
 						String receiver = msg.getSender();
 						String channelid = msg.getChannelid();
 						String channelname = msg.getChannelname();
-						System.out.println("Key: "+ Arrays.toString(chan.getKey().getEncoded()));
+						System.out.println("Key for "+channelname+" goes to "+receiver);
 						KeyMessage keymsg = new KeyMessage(sender,receiver,channelname,channelid, NachrichtSettings.CIPHER_ALGORITHM); 
 						try {
 							Secure.getInstance().setKeyMessage(keymsg);
@@ -479,6 +478,8 @@ public class MessageWorker implements Runnable {
 									SendManagement.getInstance().addUnpreparedMessage(gkmsg);
 									msg.addReceiver(myuserid);
 									missingKeyForDecrypt.add(msg);
+									// shown once the key has arrived and the text is decrypted
+									return;
 								}
 								
 							}

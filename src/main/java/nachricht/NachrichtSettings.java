@@ -35,7 +35,7 @@ public class NachrichtSettings {
     
 	public static final String DIR = System.getProperty("user.dir");
     public static final String FILE_SEPERATOR = File.separator;
-    public static final String LINE_SEPERATOR = System.getProperty("line.seperator");
+    public static final String LINE_SEPERATOR = System.getProperty("line.separator");
     
     //---------- Crypto --------------
     public static final String SIGNTYPE ="MD5";

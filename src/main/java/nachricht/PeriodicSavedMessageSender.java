@@ -151,13 +151,18 @@ public class PeriodicSavedMessageSender implements Runnable {
                     }
                     // Shown entries only count until this check; each window starts with an empty
                     // list.
-                    showedanonymousMessage = new LinkedList<MessageMessage>();
+                    showedanonymousMessage.clear();
                 }
             }
         }
-        // The counters wrap at 0..9 and 0..4, which sets the retry rounds.
-        savedtimer = (savedtimer + 1) % 10;
-        anonymoustimer = (anonymoustimer + 1) % 5;
+        // The counters wrap at 0..9 and 0..4, which sets the retry rounds. They are counted under
+        // the locks that addNackedMessage and addAnonymousMessage reset them under.
+        synchronized (savedMessage) {
+            savedtimer = (savedtimer + 1) % 10;
+        }
+        synchronized (anonymousMessage) {
+            anonymoustimer = (anonymoustimer + 1) % 5;
+        }
     }
 
     /**

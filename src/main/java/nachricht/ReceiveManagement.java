@@ -127,7 +127,7 @@ public class ReceiveManagement {
 	}
 	public Message getMessage(){
 		synchronized(receivedmessagelist){
-			if(receivedmessagelist.isEmpty()){
+			while(receivedmessagelist.isEmpty()){
 				try {
 					receivedmessagelist.wait();
 				} catch (InterruptedException e) {

@@ -56,7 +56,7 @@ public class SendManagement {
 	}
 	public Message getUnpreparedMessage(){
 		synchronized(unpreparedlist){
-			if(unpreparedlist.isEmpty()){
+			while(unpreparedlist.isEmpty()){
 				try {
 					unpreparedlist.wait();
 				} catch (InterruptedException e) {
@@ -77,14 +77,15 @@ public class SendManagement {
 		return unpreparedlist.isEmpty();
 	}
 	public Message getPreparedMessage(){
+		Message tmpmsg;
 		synchronized(preparedlist){
-			if(preparedlist.isEmpty()){
+			while(preparedlist.isEmpty()){
 				try {
 					preparedlist.wait();
 				} catch (InterruptedException e) {
 				}
 			}
-			Message tmpmsg = preparedlist.removeLast();
+			tmpmsg = preparedlist.removeLast();
 			// The time queued since the last stamp is added to the delay and subtracted from the
 			// TTL in whole seconds. A 2500 ms wait with ttl 5 gives delay +2 and ttl 3. The
 			// remaining 500 ms are dropped by the restamp.
@@ -93,29 +94,31 @@ public class SendManagement {
 			tmpmsg.setDelay(tmpmsg.getDelay()+delay/1000);
 			tmpmsg.setTtl(tmpmsg.getTtl()-(delay/1000));
 			tmpmsg.setCurrentTime();
-			// Expired messages are never returned. A message that takes a NACK goes to the saved
-			// sender if we sent it. Otherwise a NACK from us is queued.
-			if(tmpmsg.getTtl()<=0){
-				if(tmpmsg instanceof NackInterface){
-					String sender = UserManagement.getInstance().getActiveUser().getId();
-					if(((SenderMessage)tmpmsg).getSender().compareTo(sender)==0){
-						PeriodicSavedMessageSender.getInstance().addNackedMessage((NackInterface)tmpmsg);
-					}else{
-						tmpmsg.setTtl(1);
-						NackMessage nackmsg = new NackMessage(sender,(NackInterface)tmpmsg);
-						addUnpreparedMessage(nackmsg);
-					}	
-				}
-				return null;
-			}
-			// Non-flooded messages that expect an ack are registered with TimeoutSender.
-			if(tmpmsg instanceof AckInterface && !tmpmsg.getFlood()) {
-				synchronized(TimeoutSender.getInstance().getMessages()){
-					TimeoutSender.getInstance().addMessage((AckInterface) tmpmsg);
-				}
-			}
-			return tmpmsg;
 		}
+		// Nacks and the registration with TimeoutSender happen outside the queue's lock, since
+		// PeriodicSavedMessageSender and TimeoutSender hold their own lists while they queue here.
+		// Expired messages are never returned. A message that takes a NACK goes to the saved
+		// sender if we sent it. Otherwise a NACK from us is queued.
+		if(tmpmsg.getTtl()<=0){
+			if(tmpmsg instanceof NackInterface){
+				String sender = UserManagement.getInstance().getActiveUser().getId();
+				if(((SenderMessage)tmpmsg).getSender().compareTo(sender)==0){
+					PeriodicSavedMessageSender.getInstance().addNackedMessage((NackInterface)tmpmsg);
+				}else{
+					tmpmsg.setTtl(1);
+					NackMessage nackmsg = new NackMessage(sender,(NackInterface)tmpmsg);
+					addUnpreparedMessage(nackmsg);
+				}	
+			}
+			return null;
+		}
+		// Non-flooded messages that expect an ack are registered with TimeoutSender.
+		if(tmpmsg instanceof AckInterface && !tmpmsg.getFlood()) {
+			synchronized(TimeoutSender.getInstance().getMessages()){
+				TimeoutSender.getInstance().addMessage((AckInterface) tmpmsg);
+			}
+		}
+		return tmpmsg;
 	}
 	public void addPreparedMessage(Message sendmsg){
 		synchronized(preparedlist){

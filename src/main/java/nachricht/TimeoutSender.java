@@ -217,7 +217,7 @@ public class TimeoutSender implements Runnable {
 				}
 				// All acks are dropped after each pass, so an ack only counts in the first pass
 				// after it arrives.
-				acks = new HashMap<String, LinkedList<AckMessage>>();
+				acks.clear();
 			}
 		}
 	}

@@ -4,7 +4,7 @@ public class RSAException extends Exception{
 	public RSAException(String desc){
 		super(desc);
 	}
-	public String getLocallizedMessage(){
+	public String getLocalizedMessage(){
 		return "RSA - KEY Exception";
 	}
 }

@@ -6,7 +6,7 @@ class RSAHasIllegalBlockSize extends IllegalBlockSizeException{
 	public RSAHasIllegalBlockSize(String desc){
 		super(desc);
 	}
-	public String getLocallizedMessage(){
+	public String getLocalizedMessage(){
 		return "RSA - KEY IllegalBlockSizeException";
 	}
 }

@@ -6,7 +6,7 @@ class RSAIsBadPadded extends BadPaddingException{
 	public RSAIsBadPadded(String desc){
 		super(desc);
 	}
-	public String getLocallizedMessage(){
+	public String getLocalizedMessage(){
 		return "RSA - KEY BadPaddingException";
 	}
 }

@@ -6,7 +6,7 @@ class RSAIsInvalid extends InvalidKeyException{
 	public RSAIsInvalid(String desc){
 		super(desc);
 	}
-	public String getLocallizedMessage(){
+	public String getLocalizedMessage(){
 		return "RSA - KEY InvalidKeyException";
 	}
 }

@@ -6,7 +6,7 @@ class RSANoSuchAlgorithmException extends NoSuchAlgorithmException{
 	public RSANoSuchAlgorithmException(String desc){
 		super(desc);
 	}
-	public String getLocallizedMessage(){
+	public String getLocalizedMessage(){
 		return "RSA - KEY NoSuchAlgorithmException";
 	}
 }

@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
@@ -119,6 +121,11 @@ public class Secure{
 		    }
 			X509Certificate ok = PEMCertificate.getInstance().readX509Certificate(publicKeyLoc);
             if (!ca.getIssuerDN().equals(ok.getIssuerDN())) throw new RSAException("Certificate Authority is not trusted");
+            try {
+                ok.verify(ca.getPublicKey());
+            } catch (GeneralSecurityException e) {
+                throw new RSAException("Certificate Authority is not trusted");
+            }
         }else{
         	throw new RSAException("X509Certificate is corrupted");
         }
@@ -193,7 +200,7 @@ public class Secure{
           String resultxml=bw.toString();
           System.out.println("diese nachricht: ");
           System.out.println(result);
-          byte[] crypttext=tmp.enCryptobscure(resultxml.getBytes());
+          byte[] crypttext=tmp.enCryptobscure(resultxml.getBytes(StandardCharsets.UTF_8));
           result= new ObscureMessage(rec, crypttext);
           result.setId(null);
         }
@@ -225,7 +232,7 @@ public class Secure{
 		    sign.initVerify(cert);
 		    String sig=msg.getConcat().replaceAll("\r\n", "");
    
-		    sign.update(sig.getBytes());
+		    sign.update(sig.getBytes(StandardCharsets.UTF_8));
 		    boolean result=sign.verify(msg.getSignature());
 		    System.out.println("Concat war beim authentifizieren: "+sig);
 		    System.out.println("Die Authorisierung war: "+result);
@@ -252,7 +259,7 @@ public class Secure{
                 sign.initSign(keypair.getPrivate());
                 String sig=msg.getConcat().replaceAll("\r\n", "");
                 System.out.println("Concat war beim signieren: "+sig);
-                sign.update(sig.getBytes());
+                sign.update(sig.getBytes(StandardCharsets.UTF_8));
                 byte[] sig1=sign.sign();
                 msg.setSignature(sig1);
                 msg.setSigntype("MD5");

@@ -43,7 +43,7 @@ public class ChannelManagement {
 	private UserManagement uMInstance = UserManagement.getInstance();
 	private MainWindow mw = MainWindow.getInstance();
 
-	private static Pattern p = Pattern.compile("[\\w|_|\\.|-]{1,16}");		//Namensmuster für die Channelnamen wird definiert
+	private static Pattern p = Pattern.compile("[\\w\\.-]{1,16}");		//Namensmuster für die Channelnamen wird definiert
 	
 	private final String GRAY = "#5a5a5a";
 	private final String RED = "#aa0000";
@@ -127,7 +127,7 @@ public class ChannelManagement {
 			return false;
 		}
 		try {    //Guckt, ob die Description gültige UTF-8 Zeichen beinhaltet
-			if(!description.equals(new String(description.getBytes(), "UTF-8"))) {
+			if(!description.equals(new String(description.getBytes("UTF-8"), "UTF-8"))) {
 				mw.displayDialog("Channel description is not valid UTF-8");
 				return false;
 			}	
@@ -162,7 +162,7 @@ public class ChannelManagement {
 			return false;
 		}
 		try {
-			if(!description.equals(new String(description.getBytes(),"UTF-8"))){
+			if(!description.equals(new String(description.getBytes("UTF-8"),"UTF-8"))){
 				mw.displayDialog("Channel description is not valid UTF-8");
 				return false;
 			}	
@@ -547,9 +547,12 @@ public class ChannelManagement {
 								continue;
 							}
 							bos = new BufferedOutputStream(new FileOutputStream(target));
-							bos.write(att.getData());
-							bos.flush();
-							bos.close();
+							try {
+								bos.write(att.getData());
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 							filenames+="\""+att.getFilename()+"\" ";
 						}
 						GuiManagement.getInstance().displayAnnouncement("Some received Files were saved at: "+path+"\n File(s): "+filenames, ORANGE);

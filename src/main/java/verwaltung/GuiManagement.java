@@ -321,7 +321,7 @@ public class GuiManagement // Singleton
 		{
 			try 
 			{
-				byte[] tb = text.getBytes();
+				byte[] tb = text.getBytes("UTF-8");
 				text = new String(tb, "UTF-8");
 				String activeUser = null;
 				LinkedList<String> listnames = new LinkedList<String>();
@@ -369,7 +369,7 @@ public class GuiManagement // Singleton
 						}
 
 						String name = f.getName();
-						name = new String(name.getBytes(), "UTF-8");
+						name = new String(name.getBytes("UTF-8"), "UTF-8");
 						Attachment a = new Attachment(f.getName(), mime,
 								anhangbyte);
 						list.add(a);

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -26,6 +27,7 @@ import javax.swing.SwingUtilities;
 import routing.Peerlist;
 import routing.Routingtable;
 import verwaltung.ChannelManagement;
+import verwaltung.ClosedChannel;
 import verwaltung.GuiManagement;
 import verwaltung.UserManagement;
 
@@ -135,6 +137,8 @@ public class ClientProcess {
 		case "leave": // tab popup > leave Channel, confirmed
 			mw.leaveChannel(arg);
 			return "";
+		case "key": // the key of a closed channel
+			return Arrays.toString(((ClosedChannel) ChannelManagement.getInstance().getChannelByName(arg)).getKey().getEncoded());
 		case "broadcast":
 			return Routingtable.getInstance().getUDPSend().getBroadcast();
 		case "settings": // Settings > Window Settings > Update
@@ -163,9 +167,12 @@ public class ClientProcess {
 		InfrascructurDialog peers = null;
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing() && w instanceof InviteUserDialog) {
-				find((InviteUserDialog) w, JList.class).setSelectedValue(invitee, false);
+				JList users = find((InviteUserDialog) w, JList.class);
+				users.setSelectedValue(invitee, false);
+				int last = users.getModel().getSize() - 1;
+				boolean cut = last >= 0 && users.getPreferredSize().height < users.getCellBounds(0, last).height;
 				button((InviteUserDialog) w, InviteUserDialog.BUTTON_TEXT).doClick();
-				return "invite " + invitee;
+				return "invite " + invitee + (cut ? ", not every user can be scrolled to" : "");
 			}
 			if (w.isShowing() && w instanceof InfrascructurDialog) peers = (InfrascructurDialog) w;
 			JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;

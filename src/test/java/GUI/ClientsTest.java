@@ -7,9 +7,13 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +26,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The jobs of JOBS.md with three real clients, each its own JVM and working directory, exchanging
  * real UDP messages on 127.0.0.1 in infrastructure mode: alice - bob - carol, where alice and
- * carol only know bob. Tests run in name order and build on each other.
+ * carol only know bob; carol's platform charset is ISO-8859-1. Tests run in name order and build
+ * on each other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientsTest {
@@ -33,13 +38,20 @@ public class ClientsTest {
 		final String id;
 		final Path dir;
 		final int port;
+		final Charset charset;
+		final StringBuilder log = new StringBuilder();
 		Process process;
 		PrintWriter in;
 		BufferedReader out;
 
 		Client(String id, int port) throws Exception {
+			this(id, port, Charset.defaultCharset());
+		}
+
+		Client(String id, int port, Charset charset) throws Exception {
 			this.id = id;
 			this.port = port;
+			this.charset = charset;
 			dir = base.resolve(id);
 			Process ca = new ProcessBuilder("bash", "stubs/ca/make-user.sh", id, dir.toString()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			assertEquals(0, ca.waitFor());
@@ -53,19 +65,21 @@ public class ClientsTest {
 			cmd.add("java.se");
 			cmd.add("--add-exports");
 			cmd.add("java.xml/com.sun.org.apache.xerces.internal.impl.dv.util=ALL-UNNAMED");
+			cmd.add("-Dfile.encoding=" + charset.name());
 			cmd.add("-cp");
 			cmd.add(System.getProperty("java.class.path"));
 			cmd.add("GUI.ClientProcess");
 			process = new ProcessBuilder(cmd).directory(dir.toFile())
 				.redirectError(dir.resolve("err.log").toFile()).start();
-			in = new PrintWriter(process.getOutputStream(), true);
-			out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			in = new PrintWriter(new OutputStreamWriter(process.getOutputStream(), charset), true);
+			out = new BufferedReader(new InputStreamReader(process.getInputStream(), charset));
 		}
 
 		String cmd(String line) throws Exception {
 			in.println(line);
 			String result = null, l;
 			while ((l = out.readLine()) != null && !l.equals("END")) {
+				log.append(l).append('\n');
 				if (l.startsWith("RESULT ")) result = l.substring(7);
 			}
 			if (result == null) fail(id + " gave no answer to " + line);
@@ -93,7 +107,7 @@ public class ClientsTest {
 		base = Files.createTempDirectory("adbee");
 		alice = new Client("alice@adbee", 5101);
 		bob = new Client("bob@adbee", 5102);
-		carol = new Client("carol@adbee", 5103);
+		carol = new Client("carol@adbee", 5103, StandardCharsets.ISO_8859_1);
 	}
 
 	@AfterClass
@@ -113,7 +127,12 @@ public class ClientsTest {
 	public void job02a_connectRefusesForeignCertificatesAndWrongKeys() throws Exception {
 		Process ca = new ProcessBuilder("bash", "-c", "openssl genrsa -traditional -out data/mallory-key.pem 1024"
 			+ " && openssl req -x509 -key data/mallory-key.pem -days 30 -out data/mallory-cert.pem"
-			+ " -subj /O=Elsewhere/CN=mallory/emailAddress=mallory@elsewhere").directory(alice.dir.toFile())
+			+ " -subj /O=Elsewhere/CN=mallory/emailAddress=mallory@elsewhere"
+			+ " && openssl req -x509 -newkey rsa:1024 -nodes -keyout data/fakeca-key.pem -days 30 -out data/fakeca.pem"
+			+ " -subj '/O=AdBee/CN=AdBee CA/emailAddress=ca@adbee'"
+			+ " && openssl req -new -key data/mallory-key.pem -subj /O=AdBee/CN=eve/emailAddress=eve@adbee"
+			+ " | openssl x509 -req -days 30 -CA data/fakeca.pem -CAkey data/fakeca-key.pem -out data/eve-cert.pem")
+			.directory(alice.dir.toFile())
 			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		assertEquals(0, ca.waitFor());
 		Files.copy(bob.dir.resolve("data/bob@adbee-key.pem"), alice.dir.resolve("data/bob-key.pem"));
@@ -121,6 +140,8 @@ public class ClientsTest {
 			alice.cmd("connect data/alice@adbee-cert.pem data/bob-key.pem 5101"));
 		assertEquals("DIALOG Certificate Authority is not trusted false",
 			alice.cmd("connect data/mallory-cert.pem data/mallory-key.pem 5101"));
+		assertEquals("DIALOG Certificate Authority is not trusted false", // a CA of the same name
+			alice.cmd("connect data/eve-cert.pem data/mallory-key.pem 5101"));
 		assertEquals("DIALOG X509Certificate File not Found false", alice.cmd("connect data/none.pem data/none.pem 5101"));
 	}
 
@@ -171,9 +192,9 @@ public class ClientsTest {
 	@Test
 	public void job07_chatIsRoutedThroughBobAndShownAsTyped() throws Exception {
 		carol.cmd("open news");
-		carol.cmd("send hi there, x<y & 'q'");
+		carol.cmd("send hi there, x<y & 'q', grüße");
 		assertTrue(carol.cmd("tab news").contains("carol@adbee"));
-		String shown = alice.await("tab news", "hi there, x<y & 'q'", 30);
+		String shown = alice.await("tab news", "hi there, x<y & 'q', grüße", 30);
 		assertTrue(shown.contains("carol@adbee"));
 		assertFalse(shown.contains("not trusted"));
 		alice.cmd("open news");
@@ -198,6 +219,9 @@ public class ClientsTest {
 		carol.await("channels", "secret", 70);
 		carol.cmd("join secret");
 		bob.await("tab secret", "carol@adbee wants to join secret", 30);
+		String key = alice.cmd("key secret");
+		assertTrue(key.startsWith("["));
+		assertFalse(bob.log.toString().contains(key));
 	}
 
 	@Test
@@ -254,6 +278,7 @@ public class ClientsTest {
 		assertTrue(new String(Files.readAllBytes(bob.dir.resolve("gui.config"))).contains("900"));
 		Client again = new Client("erin@adbee", 0);
 		Files.copy(bob.dir.resolve("gui.config"), again.dir.resolve("gui.config"));
+		Files.write(again.dir.resolve("gui.config"), "\nFONT_NAME = \n".getBytes(), StandardOpenOption.APPEND);
 		again.stop();
 		again.start();
 		assertEquals("900x700", again.cmd("size"));

@@ -3,9 +3,14 @@ package nachricht;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -71,5 +76,33 @@ public class MessageXmlTest {
 			"<chat-message xmlns=\"http://www.ibr.cs.tu-bs.de/chat-message\"><hello><greeting>x</greeting></hello></chat-message>"
 				.getBytes())));
 		assertNull(Message.parseXML(new ByteArrayInputStream("not xml".getBytes())));
+	}
+
+	@Test
+	public void messagesAreReadWholeWithOrWithoutReceivers() {
+		MessageMessage msg = new MessageMessage(300, false, 0, "bob", null, "2026-01-01T00:00:00", "news", "id@host", "hi", null);
+		StringWriter w = new StringWriter();
+		msg.getXML(w);
+		byte[] xml = w.toString().getBytes();
+		int half = xml.length / 2;
+		Message back = Message.parseXML(new SequenceInputStream(new ByteArrayInputStream(xml, 0, half),
+			new ByteArrayInputStream(xml, half, xml.length - half)));
+		assertEquals("hi", ((MessageMessage) back).getText());
+		assertTrue(((MessageMessage) back).getReceiver().isEmpty());
+	}
+
+	@Test
+	public void certificatesAreReadFromTheFirstPemBlockOnly() throws Exception {
+		File pem = File.createTempFile("chain", ".pem");
+		Files.write(pem.toPath(), ("-----BEGIN CERTIFICATE-----\nAAAA\nBBBB\n-----END CERTIFICATE-----\n"
+			+ "-----BEGIN CERTIFICATE-----\nCCCC\n-----END CERTIFICATE-----\n").getBytes());
+		CertificateMessage cert = new CertificateMessage("bob", "alice", "carol");
+		cert.readPEM(pem);
+		assertEquals("AAAABBBB", new String(cert.getCertificate()));
+		try {
+			cert.readPEM(new File(pem.getPath() + ".missing"));
+			fail("no such file");
+		} catch (IOException e) {
+		}
 	}
 }
