@@ -305,7 +305,6 @@ public class Settings
 				bw.write(values.get(i).toString());
 				bw.newLine();
 	    	}
-			bw.close();
 	    	return true;
 			
 		} catch (IOException e)
@@ -342,7 +341,6 @@ public class Settings
 				if (lineArray.length == 2)
 					values.add(new SettingItem(lineArray[0], lineArray[1]));
 			}
-			br.close();
 			
 			// set values from config-file
 			for (int i = 0; i < values.size(); i++)
