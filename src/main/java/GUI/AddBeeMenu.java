@@ -18,16 +18,16 @@ public class AddBeeMenu extends JMenuBar {
     public static final String JM7_TXT = "Infrastructor Modus";
     public static final String JM8_TXT = "Version";
     
-    private JMenu jm1;
-    private JMenuItem jmi_1;
-    private JMenuItem jmi_2;
-    private JMenuItem jmi_3;
-    private JMenuItem jmi_4;
-    private JMenu jm2;
-    private JMenuItem jmi_5;
-    private JMenuItem jmi_6;
-    private JMenu jm3;
-    private JMenuItem jmi_7;
+    private JMenu mainMenu;
+    private JMenuItem startItem;
+    private JMenuItem createChannelItem;
+    private JMenuItem sendFileItem;
+    private JMenuItem exitItem;
+    private JMenu settingsMenu;
+    private JMenuItem windowSettingsItem;
+    private JMenuItem infrastructureItem;
+    private JMenu infoMenu;
+    private JMenuItem versionItem;
 
 
     public AddBeeMenu(ActionListener al) { LoadMenu(al); }
@@ -41,58 +41,56 @@ public class AddBeeMenu extends JMenuBar {
     }
 
     private void LoadMenu(ActionListener al) {
-	jm1 = new JMenu("Menu");
-	jm1.setMnemonic('M');
-	jmi_1 = new JMenuItem(JM1_TXT);
-	jmi_1.setMnemonic('S');
-	setCtrlAccelerator(jmi_1, 'S');
-	jmi_1.addActionListener(al);
-	jm1.add(jmi_1);
-	jm1.addSeparator();
-	// Field numbers and text constants don't line up: jmi_2 carries JM3_TXT, jmi_3 carries
-	// JM4_TXT, and so on.
-	jmi_2 = new JMenuItem(JM3_TXT);
+	mainMenu = new JMenu("Menu");
+	mainMenu.setMnemonic('M');
+	startItem = new JMenuItem(JM1_TXT);
+	startItem.setMnemonic('S');
+	setCtrlAccelerator(startItem, 'S');
+	startItem.addActionListener(al);
+	mainMenu.add(startItem);
+	mainMenu.addSeparator();
+	createChannelItem = new JMenuItem(JM3_TXT);
 	// Starts disabled and is switched on only by setConnected(true).
-	jmi_2.setEnabled(false);
-	jmi_2.setMnemonic('K');
-	setCtrlAccelerator(jmi_2, 'K');
-	jmi_2.addActionListener(al);
-	jm1.add(jmi_2);
-	jmi_3 = new JMenuItem(JM4_TXT);
-	jmi_3.setEnabled(false);
-	jmi_3.setMnemonic('F');
-	setCtrlAccelerator(jmi_3, 'F');
-	jmi_3.addActionListener(al);
-	jm1.add(jmi_3);
-	jm1.addSeparator();
-	jmi_4 = new JMenuItem(JM5_TXT);
-	jmi_4.setMnemonic('X');
-	setCtrlAccelerator(jmi_4, 'X');
-	jmi_4.addActionListener(al);
-	jm1.add(jmi_4);
-	add(jm1);
-	jm2 = new JMenu("Settings");
-	jm2.setMnemonic('E');
-	jmi_5 = new JMenuItem(JM6_TXT);
-	jmi_5.setMnemonic('W');
-	setCtrlAccelerator(jmi_5, 'W');
-	jmi_5.addActionListener(al);
-	jm2.add(jmi_5);
-	jmi_6 = new JMenuItem(JM7_TXT);
-	jmi_6.setEnabled(false);
-	jmi_6.setMnemonic('O');
-	setCtrlAccelerator(jmi_6, 'O');
-	jmi_6.addActionListener(al);
-	jm2.add(jmi_6);
-	add(jm2);
-	jm3 = new JMenu("Info");
-	jm3.setMnemonic('I');
-	jmi_7 = new JMenuItem(JM8_TXT);
-	jmi_7.setMnemonic('R');
-	setCtrlAccelerator(jmi_7, 'R');
-	jmi_7.addActionListener(al);
-	jm3.add(jmi_7);
-	add(jm3);
+	createChannelItem.setEnabled(false);
+	createChannelItem.setMnemonic('K');
+	setCtrlAccelerator(createChannelItem, 'K');
+	createChannelItem.addActionListener(al);
+	mainMenu.add(createChannelItem);
+	sendFileItem = new JMenuItem(JM4_TXT);
+	sendFileItem.setEnabled(false);
+	sendFileItem.setMnemonic('F');
+	setCtrlAccelerator(sendFileItem, 'F');
+	sendFileItem.addActionListener(al);
+	mainMenu.add(sendFileItem);
+	mainMenu.addSeparator();
+	exitItem = new JMenuItem(JM5_TXT);
+	exitItem.setMnemonic('X');
+	setCtrlAccelerator(exitItem, 'X');
+	exitItem.addActionListener(al);
+	mainMenu.add(exitItem);
+	add(mainMenu);
+	settingsMenu = new JMenu("Settings");
+	settingsMenu.setMnemonic('E');
+	windowSettingsItem = new JMenuItem(JM6_TXT);
+	windowSettingsItem.setMnemonic('W');
+	setCtrlAccelerator(windowSettingsItem, 'W');
+	windowSettingsItem.addActionListener(al);
+	settingsMenu.add(windowSettingsItem);
+	infrastructureItem = new JMenuItem(JM7_TXT);
+	infrastructureItem.setEnabled(false);
+	infrastructureItem.setMnemonic('O');
+	setCtrlAccelerator(infrastructureItem, 'O');
+	infrastructureItem.addActionListener(al);
+	settingsMenu.add(infrastructureItem);
+	add(settingsMenu);
+	infoMenu = new JMenu("Info");
+	infoMenu.setMnemonic('I');
+	versionItem = new JMenuItem(JM8_TXT);
+	versionItem.setMnemonic('R');
+	setCtrlAccelerator(versionItem, 'R');
+	versionItem.addActionListener(al);
+	infoMenu.add(versionItem);
+	add(infoMenu);
     }
 
     /**
@@ -100,9 +98,9 @@ public class AddBeeMenu extends JMenuBar {
      * are usable only while connected. Exit, window settings and version are never changed here.
      */
     public void setConnected(boolean isConnected) {
-	jmi_1.setEnabled(isConnected ? false : true);
-	jmi_2.setEnabled(isConnected);
-	jmi_3.setEnabled(isConnected);
-	jmi_6.setEnabled(isConnected);
+	startItem.setEnabled(isConnected ? false : true);
+	createChannelItem.setEnabled(isConnected);
+	sendFileItem.setEnabled(isConnected);
+	infrastructureItem.setEnabled(isConnected);
     }
 }
