@@ -289,7 +289,7 @@ public class ConnectingDialog extends JDialog implements ActionListener {
 			receivePortPanel.setVisible(false);
 			Peerlist.getInstance().deaktivateInfrastructureMode();
 			// Turning infrastructure mode off resets the receive port to 8888.
-			Peerlist.getInstance().setReceivePort(8888);
+			Peerlist.getInstance().setReceivePort(Settings.RECEIVEPORT);
 		}
 
 	}

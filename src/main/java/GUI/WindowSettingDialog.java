@@ -99,7 +99,7 @@ public class WindowSettingDialog extends JDialog implements ActionListener{
 			
 		}catch(Exception e){
 			isError = true;
-			mw.getSettings().setWidth(800);
+			mw.getSettings().setWidth(Settings.DEFAULT_WIDTH);
 			mw.displayDialog("Only Numbers allowed");
 		}
 		try{
@@ -108,7 +108,7 @@ public class WindowSettingDialog extends JDialog implements ActionListener{
 				
 		}catch(Exception e){
 			isError = true;
-			mw.getSettings().setHeigt(640);
+			mw.getSettings().setHeigt(Settings.DEFAULT_HEIGHT);
 			mw.displayDialog("Only Numbers allowed");
 		}
 		
@@ -118,7 +118,7 @@ public class WindowSettingDialog extends JDialog implements ActionListener{
 				
 		}catch(Exception e){
 			isError = true;
-			mw.getSettings().setFontSize(3);
+			mw.getSettings().setFontSize(Settings.DEFAULT_FONT_SIZE);
 			mw.displayDialog("Only Numbers allowed");
 		}
 		
