@@ -442,7 +442,7 @@ public class MessageWorker implements Runnable {
 				String myuserid = UserManagement.getInstance().getActiveUser().getId();
 				System.out.println("Empfange MessageMessage mit weiteren den empf\u00e4ngern:"+msg.getReceiver());
 				boolean handle=false;
-				if (msg.getReceiver().size()>1 || ((String)msg.getReceiver().get(0)).compareTo(myuserid)!=0){
+				if (msg.getReceiver().size()>1 || msg.getReceiver().get(0).compareTo(myuserid)!=0){
 				
 					Iterator it = msg.getReceiver().iterator(); 
 					while(it.hasNext()){

@@ -100,9 +100,8 @@ public class PeriodicSavedMessageSender implements Runnable {
                     notSentIterator.remove();
                 } else {
                     //look over the ttl
-                    Long d = new Long(System.currentTimeMillis() - tmpmsg.getLastTime());
-                    // intValue wraps for gaps larger than Integer.MAX_VALUE ms (about 24.8 days).
-                    int delay = d.intValue();
+                    // The cast wraps for gaps larger than Integer.MAX_VALUE ms (about 24.8 days).
+                    int delay = (int) (System.currentTimeMillis() - tmpmsg.getLastTime());
                     if (tmpmsg.getTtl() - (delay / 1000) <= 0) {
                         //are the Nack
                         if (tmpmsg instanceof NackInterface) {

@@ -89,8 +89,7 @@ public class SendManagement {
 			// The time queued since the last stamp is added to the delay and subtracted from the
 			// TTL in whole seconds. A 2500 ms wait with ttl 5 gives delay +2 and ttl 3. The
 			// remaining 500 ms are dropped by the restamp.
-			Long d = new Long(System.currentTimeMillis()-tmpmsg.getLastTime());
-			int delay = d.intValue();
+			int delay = (int) (System.currentTimeMillis()-tmpmsg.getLastTime());
 			tmpmsg.setDelay(tmpmsg.getDelay()+delay/1000);
 			tmpmsg.setTtl(tmpmsg.getTtl()-(delay/1000));
 			tmpmsg.setCurrentTime();

@@ -208,8 +208,7 @@ public class TimeoutSender implements Runnable {
 					// resend goes back onto the prepared queue, where getPreparedMessage charges
 					// the wait against the TTL and registers the message here again.
 					Message tmpmsg = (Message) message;
-					Long d = new Long(System.currentTimeMillis()-tmpmsg.getLastTime());
-					int delay = d.intValue();
+					int delay = (int) (System.currentTimeMillis()-tmpmsg.getLastTime());
 					if(delay >= TIMER) {
 						SendManagement.getInstance().addPreparedMessage(tmpmsg);
 						it.remove();
