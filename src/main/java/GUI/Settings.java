@@ -59,19 +59,16 @@ public class Settings
     {
     	// Defaults are used when the file is missing or when reading it hits an I/O error or a
     	// value that is not a number.
+    	// set default parameters, which the config-file overrides for the keys it holds
+    	setDefaultValues();
     	if (existsGUIConfig())
 		{
-			// read from config-file, over the defaults for keys that it lacks
-			setDefaultValues();
+			// read from config-file
 			if (! readGUIConfigFile())
 			{
 				setDefaultValues();
 			}
-		} else
-		{
-			// set default parameters
-			setDefaultValues();
-		}  	
+		}
     }
     //------------------------------------------------------------------------------------------------------------    
 
